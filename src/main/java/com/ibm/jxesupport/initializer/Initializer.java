@@ -1,6 +1,7 @@
 package com.ibm.jxesupport.initializer;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.eclipse.core.runtime.IPlatformRunnable;
 import org.eclipse.core.runtime.Platform;
@@ -36,20 +37,21 @@ public class Initializer implements IPlatformRunnable {
 			if (elements==null) continue;
 
 			String[] classpath = new String[elements.length];
+			int jars = 0;
 			String where = new File(Platform.resolve(bundle.getEntry("/")).getFile()).getAbsolutePath();
 
 			for(int m=0; m<elements.length; m++) {
-				classpath[m]=where+"/"+elements[m].getValue();
-				if (!classpath[m].endsWith(".jar")) {
-					// non-jar entries are passed as empty arguments
-					classpath[m]="";
+				classpath[jars]=where+"/"+elements[m].getValue();
+				if (classpath[jars].endsWith(".jar")) {
+					// non-jar entries are left out
+					jars++;
 				}
 			}
 
 			String ownerID = bundle.getSymbolicName()+"_"+bundle.getHeaders().get(Constants.BUNDLE_VERSION);
 
 			File jxeFile = new File(installDirectory, ownerID+".jxe");
-			DynamicJxeCreator.createJxe(jxeFile, classpath);
+			DynamicJxeCreator.createJxe(jxeFile, Arrays.copyOf(classpath, jars));
 		}
 
 		long end = System.currentTimeMillis();

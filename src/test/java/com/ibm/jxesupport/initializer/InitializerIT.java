@@ -62,7 +62,7 @@ public class InitializerIT {
 	@Test
 	public void settingsComeFromSystemProperties() throws Exception {
 		String output = start("-Dibm.jxes.debug=true", "-Dibm.jxes.jxelink=true", "-Dibm.jxes.aot=true",
-				"-Dibm.jxes.precompileOptions=inline", "-Dibm.jxes.keepsym=true");
+				"-Dibm.jxes.precompileOptions=inline", "-Dibm.jxes.keepsym=true", "-Dibm.jxes.maxJars=2");
 		assertTrue(output, output.contains("run  " + System.getProperty("java.home")
 				+ "/bin/jxelink -precompile -precompileOptions inline -o "));
 	}
