@@ -33,7 +33,7 @@ public class Initializer implements IPlatformRunnable {
 			Bundle bundle=bundles[n];
 			if (DEBUG_JXES) System.out.println("Create jxe for: "+bundle);
 			if (n%100==0) System.out.println("generated "+(n+1)+" jxes");
-			ManifestElement[] elements = ManifestElement.parseHeader(Constants.BUNDLE_CLASSPATH, (String) bundle.getHeaders().get(Constants.BUNDLE_CLASSPATH));
+			ManifestElement[] elements = ManifestElement.parseHeader(Constants.BUNDLE_CLASSPATH, bundle.getHeaders().get(Constants.BUNDLE_CLASSPATH));
 			if (elements==null) continue;
 
 			String[] classpath = new String[elements.length];
